@@ -1,0 +1,5 @@
+/* Stand-in for the repository host, not the real one: written from this project's calls. */
+package org.alfresco.service.cmr.dictionary;
+
+public interface AspectDefinition extends ClassDefinition {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the repository host, not the real one: written from this project's calls. */
+package org.alfresco.service.cmr.model;
+
+import org.alfresco.service.cmr.repository.NodeRef;
+
+public interface FileInfo {
+    NodeRef getNodeRef();
+}
