@@ -358,7 +358,7 @@ public class AspectFormProcessor extends FilteredFormProcessor<AspectDefinition,
     @Override
     protected NodeRef internalPersist(AspectDefinition item, FormData data)
     {
-        NodeRef nodeRef = null;
+        NodeRef nodeRef = createNode(item, data);
         
         return nodeRef;
     }
