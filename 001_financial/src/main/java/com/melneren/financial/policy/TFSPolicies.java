@@ -632,7 +632,7 @@ public class TFSPolicies {
             // location when they test targetRootfolderPath.
             filing(docNodeRef);
 
-            updatePropertiesByPropertyChange(docNodeRef, after);
+            updatePropertiesByPropertyChange(docNodeRef, nodeService.getProperties(docNodeRef));
         } else {
             logger.warn("onUpdateProperty: A document was updated but removed in same transaction");
         }

@@ -72,7 +72,9 @@ class TFSPoliciesTest extends RepositoryTest {
         NodeRef doc = document(folder(null, "Legal"), "a.pdf", "tyt:legal", null);
         set(doc, "bus:contractStatus", "active");
         assertNull(store.getProperty(doc, q("cm:description")));
-        set(doc, "bus:contractStatus", "Active");
+        // A change made later in the same unit of work is kept.
+        set(doc, "bus:contractStatus", "Active", "cm:title", "Lease");
         assertEquals("In force", store.getProperty(doc, q("cm:description")));
+        assertEquals("Lease", store.getProperty(doc, q("cm:title")));
     }
 }
