@@ -303,6 +303,11 @@ public class Store implements ServiceRegistry, NodeService, FileFolderService, C
     }
 
     @Override
+    public Set<QName> getAspects(NodeRef nodeRef) {
+        return new LinkedHashSet<>(node(nodeRef).aspects);
+    }
+
+    @Override
     public void removeAspect(NodeRef nodeRef, QName aspectTypeQName) {
         ClassDefinition aspect = dictionary.getClass(aspectTypeQName);
         change(nodeRef, n -> {

@@ -4,6 +4,7 @@ package org.alfresco.service.cmr.repository;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.alfresco.service.namespace.QName;
 
@@ -36,6 +37,8 @@ public interface NodeService {
     void removeProperty(NodeRef nodeRef, QName qname);
 
     boolean hasAspect(NodeRef nodeRef, QName aspectTypeQName);
+
+    Set<QName> getAspects(NodeRef nodeRef);
 
     /** Removes the aspect and the properties that it defines. */
     void removeAspect(NodeRef nodeRef, QName aspectTypeQName);
