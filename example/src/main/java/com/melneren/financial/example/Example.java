@@ -1,3 +1,8 @@
+/*
+ * The start: one short example that does the hosts' part. It boots the repository stand-in with
+ * 001_financial's module context and the Share stand-in with 002_evaluator's, then acts once as a
+ * user would and prints what each step returned.
+ */
 package com.melneren.financial.example;
 
 import static org.alfresco.model.ContentModel.ASSOC_CONTAINS;
@@ -30,11 +35,6 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import com.melneren.financial.schedule.LegalDocumentExpirationByDateExecuter;
 
-/**
- * The start: one short example that does the hosts' part. It boots the repository stand-in with
- * 001_financial's module context and the Share stand-in with 002_evaluator's, then acts once as a
- * user would and prints what each step returned.
- */
 public class Example {
     private static final String USER = "admin";
 

@@ -48,10 +48,6 @@ public final class QName implements Serializable {
         return name.replaceAll("[:/{}\\\\]", "_");
     }
 
-    public String getNamespaceURI() {
-        return namespaceURI;
-    }
-
     public String getLocalName() {
         return localName;
     }
