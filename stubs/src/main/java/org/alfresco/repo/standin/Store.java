@@ -94,16 +94,7 @@ public class Store implements ServiceRegistry, NodeService, FileFolderService, C
         }
     }
 
-    private static final class Binding {
-        private final QName policy;
-        private final QName classRef;
-        private final Behaviour behaviour;
-
-        private Binding(QName policy, QName classRef, Behaviour behaviour) {
-            this.policy = policy;
-            this.classRef = classRef;
-            this.behaviour = behaviour;
-        }
+    private record Binding(QName policy, QName classRef, Behaviour behaviour) {
     }
 
     private final Dictionary dictionary;
@@ -116,11 +107,11 @@ public class Store implements ServiceRegistry, NodeService, FileFolderService, C
         this.dictionary = dictionary;
         NodeRef root = new NodeRef(STORE_REF_WORKSPACE_SPACESSTORE, "root");
         nodes.put(root, new Node());
-        NodeRef companyHome = add(root, QName.createQName(NamespaceService.APP_MODEL_1_0_URI, "company_home"), TYPE_FOLDER,
-            Map.of(PROP_NAME, "Company Home")).getChildRef();
-        add(companyHome, QName.createQName(NamespaceService.APP_MODEL_1_0_URI, "dictionary"), TYPE_FOLDER,
+        NodeRef companyHome = add(root, ASSOC_CONTAINS, QName.createQName(NamespaceService.APP_MODEL_1_0_URI, "company_home"),
+            TYPE_FOLDER, Map.of(PROP_NAME, "Company Home")).getChildRef();
+        add(companyHome, ASSOC_CONTAINS, QName.createQName(NamespaceService.APP_MODEL_1_0_URI, "dictionary"), TYPE_FOLDER,
             Map.of(PROP_NAME, "Data Dictionary"));
-        people = add(root, QName.createQName(NamespaceService.SYSTEM_MODEL_1_0_URI, "people"),
+        people = add(root, ASSOC_CONTAINS, QName.createQName(NamespaceService.SYSTEM_MODEL_1_0_URI, "people"),
             QName.createQName(NamespaceService.SYSTEM_MODEL_1_0_URI, "container"), Map.of(PROP_NAME, "People")).getChildRef();
     }
 
@@ -173,7 +164,8 @@ public class Store implements ServiceRegistry, NodeService, FileFolderService, C
         n.props.keySet().stream().map(dictionary::aspectDeclaring).filter(Objects::nonNull).forEach(n.aspects::add);
     }
 
-    private ChildAssociationRef add(NodeRef parent, QName assocQName, QName type, Map<QName, Serializable> props) {
+    private ChildAssociationRef add(NodeRef parent, QName assocType, QName assocQName, QName type,
+                                    Map<QName, Serializable> props) {
         Node n = new Node();
         n.type = type;
         if (props != null) {
@@ -181,7 +173,7 @@ public class Store implements ServiceRegistry, NodeService, FileFolderService, C
         }
         addDeclaringAspects(n);
         NodeRef ref = new NodeRef(STORE_REF_WORKSPACE_SPACESSTORE, GUID.generate());
-        n.parent = new ChildAssociationRef(ASSOC_CONTAINS, parent, assocQName, ref);
+        n.parent = new ChildAssociationRef(assocType, parent, assocQName, ref);
         node(parent).children.add(n.parent);
         nodes.put(ref, n);
         return n.parent;
@@ -227,7 +219,7 @@ public class Store implements ServiceRegistry, NodeService, FileFolderService, C
     public ChildAssociationRef createNode(NodeRef parentRef, QName assocTypeQName, QName assocQName, QName nodeTypeQName,
                                           Map<QName, Serializable> properties) {
         return inUnit(() -> {
-            ChildAssociationRef assoc = add(parentRef, assocQName, nodeTypeQName, properties);
+            ChildAssociationRef assoc = add(parentRef, assocTypeQName, assocQName, nodeTypeQName, properties);
             fire(NodeServicePolicies.OnCreateNodePolicy.QNAME, assoc.getChildRef(), assoc);
             return assoc;
         });
