@@ -71,7 +71,7 @@ public class TFSPolicies {
     private JSONArray propertyUpdateConfig = null;
     private JSONArray filingConfig = null;
 
-    private PolicyComponent eventManager;
+    private PolicyComponent policyComponent;
     private ServiceRegistry serviceRegistry;
 
     public void setServiceRegistry(ServiceRegistry serviceRegistry) {
@@ -79,7 +79,7 @@ public class TFSPolicies {
     }
 
     public void setPolicyComponent(PolicyComponent policyComponent) {
-        this.eventManager = policyComponent;
+        this.policyComponent = policyComponent;
     }
 
     /**
@@ -87,18 +87,18 @@ public class TFSPolicies {
      * the node still exists.
      */
     public void init() {
-        eventManager.bindClassBehaviour(NodeServicePolicies.OnCreateNodePolicy.QNAME, 
-                                        ContentModel.TYPE_CONTENT, 
-                                        new JavaBehaviour(this, "onAddDocument", 
-                                                          Behaviour.NotificationFrequency.TRANSACTION_COMMIT));
-        eventManager.bindClassBehaviour(NodeServicePolicies.OnUpdateNodePolicy.QNAME, 
-                                        ContentModel.TYPE_CONTENT, 
-                                        new JavaBehaviour(this, "onUpdateDocument", 
-                                                          Behaviour.NotificationFrequency.TRANSACTION_COMMIT));
-        eventManager.bindClassBehaviour(NodeServicePolicies.OnUpdatePropertiesPolicy.QNAME, 
-                                        ContentModel.TYPE_CMOBJECT, 
-                                        new JavaBehaviour(this, "onUpdateProperties", 
-                                                          Behaviour.NotificationFrequency.TRANSACTION_COMMIT));
+        policyComponent.bindClassBehaviour(NodeServicePolicies.OnCreateNodePolicy.QNAME, 
+                                           ContentModel.TYPE_CONTENT, 
+                                           new JavaBehaviour(this, "onAddDocument", 
+                                                             Behaviour.NotificationFrequency.TRANSACTION_COMMIT));
+        policyComponent.bindClassBehaviour(NodeServicePolicies.OnUpdateNodePolicy.QNAME, 
+                                           ContentModel.TYPE_CONTENT, 
+                                           new JavaBehaviour(this, "onUpdateDocument", 
+                                                             Behaviour.NotificationFrequency.TRANSACTION_COMMIT));
+        policyComponent.bindClassBehaviour(NodeServicePolicies.OnUpdatePropertiesPolicy.QNAME, 
+                                           ContentModel.TYPE_CMOBJECT, 
+                                           new JavaBehaviour(this, "onUpdateProperties", 
+                                                             Behaviour.NotificationFrequency.TRANSACTION_COMMIT));
     }
 
     private void getTypeLimitByFolderConfig() {
@@ -468,11 +468,11 @@ public class TFSPolicies {
 
             folderPath = folderPath.replace("{YY}", "" + cl.get(Calendar.YEAR));
             folderPath =
-                    folderPath.replace("{MM}", "" + padIntToString(cl.get(Calendar.MONTH) + 1, 2));
-            folderPath = folderPath.replace("{DD}", "" + padIntToString(cl.get(Calendar.DAY_OF_MONTH), 2));
-            folderPath = folderPath.replace("{HH}", "" + padIntToString(cl.get(Calendar.HOUR_OF_DAY), 2));
-            folderPath = folderPath.replace("{mm}", "" + padIntToString(cl.get(Calendar.MINUTE), 2));
-            folderPath = folderPath.replace("{SS}", "" + padIntToString(cl.get(Calendar.SECOND),2));
+                    folderPath.replace("{MM}", padIntToString(cl.get(Calendar.MONTH) + 1, 2));
+            folderPath = folderPath.replace("{DD}", padIntToString(cl.get(Calendar.DAY_OF_MONTH), 2));
+            folderPath = folderPath.replace("{HH}", padIntToString(cl.get(Calendar.HOUR_OF_DAY), 2));
+            folderPath = folderPath.replace("{mm}", padIntToString(cl.get(Calendar.MINUTE), 2));
+            folderPath = folderPath.replace("{SS}", padIntToString(cl.get(Calendar.SECOND),2));
             if (logger.isDebugEnabled()) {
                 logger.debug("path before evaluate props: " + folderPath);
             }
