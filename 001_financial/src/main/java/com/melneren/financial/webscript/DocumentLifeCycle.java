@@ -1,7 +1,6 @@
 package com.melneren.financial.webscript;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -32,10 +31,10 @@ public class DocumentLifeCycle extends AbstractWebScript {
     private static String TYPE_DEMOTE = "demote";
     private static String TYPE_ATTACH = "attach";
     private static String TYPE_DETACH = "detach";
-    private static String LIFE_CYCEL_PROP_NAME = "ent:documentState";
-    private static String LIFE_CYCEL_DATE_PROP_NAME = "ent:documentDate";
-    private static String LIFE_CYCEL_LAST_ACTION_PROP_NAME = "tyt:documentLastAction";
-    private static String LIFE_CYCEL_ASPECT_NAME = "ent:documentLifecycle";
+    private static String LIFE_CYCLE_PROP_NAME = "ent:documentState";
+    private static String LIFE_CYCLE_DATE_PROP_NAME = "ent:documentDate";
+    private static String LIFE_CYCLE_LAST_ACTION_PROP_NAME = "tyt:documentLastAction";
+    private static String LIFE_CYCLE_ASPECT_NAME = "ent:documentLifecycle";
 	
     private static HashMap<String, String> actions  = new HashMap<String, String>() {{
          put(TYPE_DEMOTE, "Demoted");
@@ -57,11 +56,10 @@ public class DocumentLifeCycle extends AbstractWebScript {
     @Override
     public void execute(WebScriptRequest req, WebScriptResponse res) throws IOException {
         String ret="SUCCESS!";
-        QName qnameLifeCycleAspect = QName.createQName(LIFE_CYCEL_ASPECT_NAME, namespacePrefixResolver);
-        QName qnameLifeCycleProp = QName.createQName(LIFE_CYCEL_PROP_NAME, namespacePrefixResolver);
-        QName qnameLifeCycleDateProp = QName.createQName(LIFE_CYCEL_DATE_PROP_NAME, namespacePrefixResolver);
-        QName qnameLifeCycleLastActionProp = QName.createQName(LIFE_CYCEL_LAST_ACTION_PROP_NAME, namespacePrefixResolver);
-        SimpleDateFormat sdf = new SimpleDateFormat("YYYY-MM-dd HH:mm");
+        QName qnameLifeCycleAspect = QName.createQName(LIFE_CYCLE_ASPECT_NAME, namespacePrefixResolver);
+        QName qnameLifeCycleProp = QName.createQName(LIFE_CYCLE_PROP_NAME, namespacePrefixResolver);
+        QName qnameLifeCycleDateProp = QName.createQName(LIFE_CYCLE_DATE_PROP_NAME, namespacePrefixResolver);
+        QName qnameLifeCycleLastActionProp = QName.createQName(LIFE_CYCLE_LAST_ACTION_PROP_NAME, namespacePrefixResolver);
 
         String strNodeRef = req.getParameter("nodeRef");
         if(StringUtils.isBlank(strNodeRef)) {
@@ -81,7 +79,7 @@ public class DocumentLifeCycle extends AbstractWebScript {
 
         int index = -1;
 
-        nodeService.setProperty(nodeRef, qnameLifeCycleLastActionProp, (actions.get(action)));
+        nodeService.setProperty(nodeRef, qnameLifeCycleLastActionProp, actions.get(action));
 
         if(lifeCycle != null) {
             for (int i = 0; i < lifeCycles.length; i++) {
