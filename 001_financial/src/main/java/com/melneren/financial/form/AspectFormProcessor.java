@@ -158,8 +158,7 @@ public class AspectFormProcessor extends FilteredFormProcessor<AspectDefinition,
         String propPrefixName = propName.toPrefixString(this.namespaceService);
         // Builds the key that field data uses, for example cm:name gives "prop_cm_name", which is
         // the same key as NAME_PROP_DATA.
-        String dataKey = "prop_" + propPrefixName.replace(':','_');
-        return dataKey;
+        return "prop_" + propPrefixName.replace(':','_');
     }
     
     /**
@@ -358,9 +357,7 @@ public class AspectFormProcessor extends FilteredFormProcessor<AspectDefinition,
     @Override
     protected NodeRef internalPersist(AspectDefinition item, FormData data)
     {
-        NodeRef nodeRef = createNode(item, data);
-        
-        return nodeRef;
+        return createNode(item, data);
     }
 
     /**
