@@ -137,8 +137,8 @@ public class QueryDropDownOptionsFromRepo extends AbstractWebScript {
                 List<NodeRef> nodes = set.getNodeRefs();
                 if (qnameValue.toString().compareToIgnoreCase(ContentModel.PROP_CONTENT.toString()) == 0) {
                     if(nodes.size() > 0){
-                    String value;
-                    res.getWriter().write(value=fileFolderService.getReader(nodes.get(0)).getContentString().trim().replace("\r", "").replace("\n", optionSeparator));
+                    String value = fileFolderService.getReader(nodes.get(0)).getContentString().trim().replace("\r", "").replace("\n", optionSeparator);
+                    res.getWriter().write(value);
                     if(logger.isDebugEnabled())
                         logger.debug("return content: " + value);
                     }
@@ -318,15 +318,13 @@ public class QueryDropDownOptionsFromRepo extends AbstractWebScript {
     }
 
     private String getNameOfUser(NodeRef user){
-        String ret="";
        String firstName=(String)nodeService.getProperty(user, ContentModel.PROP_FIRSTNAME);
        if(StringUtils.isAllBlank(firstName))
         return null;
        String lastName=(String)nodeService.getProperty(user, ContentModel.PROP_LASTNAME);
        if(StringUtils.isAllBlank(lastName))
         return null;
-        ret=(String)nodeService.getProperty(user, ContentModel.PROP_FIRSTNAME)+" "+nodeService.getProperty(user,ContentModel.PROP_LASTNAME);
-        return ret;
+        return firstName+" "+lastName;
     }
 
     private String getValue(NodeRef node, QName qValue, QName defaultQnameValue){
