@@ -369,9 +369,10 @@ public class TFSPolicies {
                         nodeService.getChildByName(folder, ContentModel.ASSOC_CONTAINS, fileName);
                     // On a name clash the document is moved under a timestamped name instead of
                     // failing. For example, "report.pdf" becomes "report-yyyyMMddHHmmssSSS.pdf".
+                    // A document already filed there under its own name stays as it is.
                     if (childByName == null) {
                         this.serviceRegistry.getFileFolderService().move(ref, folder, fileName);
-                    } else {
+                    } else if (!childByName.equals(ref)) {
                         this.serviceRegistry.getFileFolderService().move(ref, folder, newFileNameAppendingTimestamp(fileName));
                     }
                 } else {

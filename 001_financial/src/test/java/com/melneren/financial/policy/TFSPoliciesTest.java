@@ -45,7 +45,7 @@ class TFSPoliciesTest extends RepositoryTest {
 
     @Test
     void filingMovesTheDocumentIntoTheRuleBuiltFolder() {
-        config("FilingConfig.txt", FILING);
+        NodeRef rules = config("FilingConfig.txt", FILING);
         folder(null, "Legal");
         NodeRef landing = folder(null, "Landing");
         Date march = new GregorianCalendar(2027, Calendar.MARCH, 15).getTime();
@@ -63,6 +63,12 @@ class TFSPoliciesTest extends RepositoryTest {
         NodeRef unfiled = document(landing, "d.pdf", "tyt:legal", null);
         set(unfiled, "bus:expirationDate", march);
         assertEquals("/app:company_home/cm:Landing/cm:d.pdf", pathOf(unfiled));
+
+        // With no landing folder the rule runs again on a later edit: a filed document keeps its name.
+        store.getWriter(rules, ContentModel.PROP_CONTENT, true)
+            .putContent(FILING.replace("\"landingRootFolderPath\":\"/app:company_home/cm:Landing\",", ""));
+        set(first, "cm:title", "Lease");
+        assertEquals("/app:company_home/cm:Legal/cm:2027/cm:03/cm:Active/cm:c.pdf", pathOf(first));
     }
 
     @Test
