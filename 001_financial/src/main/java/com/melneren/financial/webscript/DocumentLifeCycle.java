@@ -79,8 +79,6 @@ public class DocumentLifeCycle extends AbstractWebScript {
 
         int index = -1;
 
-        nodeService.setProperty(nodeRef, qnameLifeCycleLastActionProp, actions.get(action));
-
         if(lifeCycle != null) {
             for (int i = 0; i < lifeCycles.length; i++) {
                 if(lifeCycles[i].compareToIgnoreCase(lifeCycle)==0)
@@ -114,6 +112,8 @@ public class DocumentLifeCycle extends AbstractWebScript {
             res.setStatus(200);
             return;
         }
+
+        nodeService.setProperty(nodeRef, qnameLifeCycleLastActionProp, actions.get(action.toLowerCase()));
        
         if(logger.isDebugEnabled())
             logger.debug("action: "+ actions.get(action) + " with " + ret);
