@@ -45,7 +45,7 @@ public class ProfileOfCurrentAuthenticatedUser extends AbstractWebScript {
 		String lastName=(String)nodeService.getProperty(userRef, ContentModel.PROP_LASTNAME);
 
 		if(firstName == null || firstName.isEmpty()){
-			ret=lastName;
+			ret=lastName == null ? "" : lastName;
 		}else if(lastName == null || lastName.isEmpty()){
 			ret=firstName;
 		}else{
