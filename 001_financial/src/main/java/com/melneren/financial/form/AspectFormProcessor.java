@@ -341,10 +341,9 @@ public class AspectFormProcessor extends FilteredFormProcessor<AspectDefinition,
     @Override
     protected String getItemURI(AspectDefinition item)
     {
-       // With getItemType returning "aspect" this gives "/api/classes/aspect"; the colon
-       // replacement only changes a prefixed type name, for example "cm:titled" becomes
-       // "cm_titled".
-       return "/api/classes/" + getItemType(item).replace(":", "_");
+       // The aspect's prefixed name with the colon replaced, for example "cm:titled" gives
+       // "/api/classes/cm_titled".
+       return "/api/classes/" + item.getName().toPrefixString(this.namespaceService).replace(":", "_");
     }
 
     /**

@@ -42,7 +42,7 @@ class AspectFormProcessorTest extends RepositoryTest {
         Form form = forms.getForm(LIFECYCLE);
         assertEquals(List.of("ent:documentState", "ent:documentDate"), fields(form));
         assertEquals("aspect", form.getItem().getType());
-        assertEquals("/api/classes/aspect", form.getItem().getUrl());
+        assertEquals("/api/classes/ent_documentLifecycle", form.getItem().getUrl());
         Item byUri = new Item("aspect", q("ent:documentLifecycle").toString());
         assertEquals(List.of("ent:documentDate"), fields(forms.getForm(byUri, List.of("ent:documentDate"))));
     }
