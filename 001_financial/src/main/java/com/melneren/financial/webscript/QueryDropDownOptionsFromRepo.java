@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.alfresco.model.ContentModel;
 import org.alfresco.service.cmr.model.FileFolderService;
@@ -156,7 +157,7 @@ public class QueryDropDownOptionsFromRepo extends AbstractWebScript {
 		                        ret.add(value);
 		                    else {
 		                        String label = (String)nodeService.getProperty(nodes.get(i),qnameLabel);
-		                        ret.add(value+labelSeparator + label);
+		                        ret.add(value+labelSeparator + (label == null ? value : label));
 		                    }
 	                    }
 	                }
@@ -164,7 +165,7 @@ public class QueryDropDownOptionsFromRepo extends AbstractWebScript {
             }
 
         }else{
-        	String []parentOptions = parentValue.split(optionSeparator);
+        	String []parentOptions = parentValue.split(Pattern.quote(optionSeparator));
         	if (qnameValue.toString().compareToIgnoreCase(ContentModel.PROP_CONTENT.toString()) == 0) {
                 String s="";
                 for (int i = 0; i < parentOptions.length; i++) {
@@ -231,7 +232,7 @@ public class QueryDropDownOptionsFromRepo extends AbstractWebScript {
                     }
                     else {
                         String label = (String)nodeService.getProperty(assocs.get(i).getChildRef(),qnameLabel);
-                        ret.add(value+labelSeparator + label);
+                        ret.add(value+labelSeparator + (label == null ? value : label));
                     }
                 }
             }

@@ -100,7 +100,7 @@ class WebScriptsTest extends RepositoryTest {
         set(europe, "cm:title", "The Old Continent");
         String regions = "PATH:\"/app:company_home/cm:Drop Lists/cm:Regions/*\"";
         assertEquals("Asia,Europe", options("path", regions));
-        assertEquals("Asia|null;Europe|The Old Continent", options("path", regions, "label", "cm:title", "optionSeparator", ";"));
+        assertEquals("Asia|Asia;Europe|The Old Continent", options("path", regions, "label", "cm:title", "optionSeparator", ";"));
         assertEquals("France,Japan,Spain", options("path", regions, "parentValue", "Europe,Asia"));
 
         document(lists, "Colours.txt", "cm:content", "red\r\ngreen");
