@@ -283,11 +283,15 @@ public class TFSPolicies {
         if (rs == null) {
             return null;
         }
-        if (rs.length() < 1) {
-            return null;
+        try {
+            if (rs.length() < 1) {
+                return null;
+            }
+            // Only the first hit is used. Callers treat null as "not configured".
+            return rs.getNodeRef(0);
+        } finally {
+            rs.close();
         }
-        // Only the first hit is used. Callers treat null as "not configured".
-        return rs.getNodeRef(0);
     }
 
     private void filing(NodeRef ref) throws JSONException, FileNotFoundException {

@@ -30,6 +30,7 @@ public class LegalDocumentExpirationByDateExecuter {
 		
 		if(rs != null) {
 			List<NodeRef> nodes = rs.getNodeRefs();
+			rs.close();
 			if(nodes.size() < 1)
 				return;
 			

@@ -136,6 +136,7 @@ public class QueryDropDownOptionsFromRepo extends AbstractWebScript {
 
             if(set!=null){
                 List<NodeRef> nodes = set.getNodeRefs();
+                set.close();
                 if (qnameValue.toString().compareToIgnoreCase(ContentModel.PROP_CONTENT.toString()) == 0) {
                     if(nodes.size() > 0){
                     String value = fileFolderService.getReader(nodes.get(0)).getContentString().trim().replace("\r", "").replace("\n", optionSeparator);
@@ -187,6 +188,7 @@ public class QueryDropDownOptionsFromRepo extends AbstractWebScript {
 
                 if(set!=null){
                     List<NodeRef> nodes = set.getNodeRefs();
+                    set.close();
                     if(nodes !=null && nodes.size() >= 1) {
 
                         for(int i=0;i < nodes.size(); i++){
@@ -213,6 +215,7 @@ public class QueryDropDownOptionsFromRepo extends AbstractWebScript {
                     language,s);
                     if(set !=null){
                         List<NodeRef> nodes = set.getNodeRefs();
+                        set.close();
                         if(nodes ==null || nodes.size() < 1)
                             continue;
                         assocs.addAll(nodeService.getChildAssocs(nodes.get(0)));

@@ -358,7 +358,12 @@ public class Store implements ServiceRegistry, NodeService, FileFolderService, C
             }
 
             public List<NodeRef> getNodeRefs() {
-                return found;
+                return new ArrayList<>(found);
+            }
+
+            /** Releases the rows; the lists handed out before stay as they are. */
+            public void close() {
+                found.clear();
             }
         };
     }

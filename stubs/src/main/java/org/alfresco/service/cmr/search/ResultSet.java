@@ -11,4 +11,6 @@ public interface ResultSet {
     NodeRef getNodeRef(int n);
 
     List<NodeRef> getNodeRefs();
+
+    void close();
 }
