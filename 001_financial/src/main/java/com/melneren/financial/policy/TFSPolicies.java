@@ -101,7 +101,7 @@ public class TFSPolicies {
                                                              Behaviour.NotificationFrequency.TRANSACTION_COMMIT));
     }
 
-    private void getTypeLimitByFolderConfig() {
+    private synchronized void getTypeLimitByFolderConfig() {
         // Reset to empty before the lookup so a missing file leaves an empty list, not null.
         this.typeLimitConfig = new JSONArray();
         NodeRef ref = getNodeByPath(typeLimitFolderConfigPath);
@@ -193,7 +193,7 @@ public class TFSPolicies {
         }
     }
 
-    private void checkTypeLimit(NodeRef docRef) throws InvalidNodeRefException, JSONException {
+    private synchronized void checkTypeLimit(NodeRef docRef) throws InvalidNodeRefException, JSONException {
         if(this.typeLimitConfig == null){
             return;
         }
